@@ -1,0 +1,339 @@
+package com.ralnenor.myanmar.service;
+
+import static java.util.Objects.nonNull;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.ralnenor.myanmar.MainActivity;
+import com.ralnenor.myanmar.R;
+
+import unnamed.bw0;
+import unnamed.gp;
+import unnamed.hy0;
+import unnamed.lx;
+import unnamed.mj0;
+import unnamed.uq0;
+import unnamed.uv0;
+import unnamed.xe0;
+
+/**
+ * Streams a URL from a foreground service driven by intent actions, and reports progress as
+ * "RADIO_STATUS" intents carrying a "status" extra of LOADING, PLAYING or ERROR.
+ */
+public class ForegroundService extends Service {
+
+    public lx player;
+    /**
+     * Static, so it is readable without a service instance. It becomes true on startforeground
+     * even when no url is given, and false only on stopforeground; pause leaves it unchanged.
+     */
+    public static boolean isPlaying = false;
+
+    public static String defaultLabel = "nguy";
+
+    public ForegroundService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Không cần binder trong service này
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Khởi tạo trình phát
+        player = new lx.b(this).e();
+        player.n(new bw0.d() {
+            @Override
+            public void z0(int state) {
+                // 3: đang phát, 2: đang tải
+                if (state == 3) {
+                    sendStatus(ForegroundService.this,"PLAYING");
+                    refreshNotification(ForegroundService.this, true);
+                }else if (state == 2) {
+
+                    sendStatus(ForegroundService.this,"LOADING");
+                }
+            }
+
+            @Override
+            public void B0(uv0 error) {
+                sendStatus(ForegroundService.this,"ERROR");
+                // On an error the notification is removed and the service stops. The player is not
+                // released here; onDestroy releases it.
+                stopForeground(true);
+                stopSelf();
+            }
+        });
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // With START_STICKY a restarted service can receive a null intent; it is ignored, as are
+        // unknown actions, and no player is started.
+        if (intent != null) {
+            String action = intent.getAction();
+            if (action!=null){
+
+                switch (action) {
+                    case "com.ralnenor.oman.action.startforeground":
+                        String url = intent.getStringExtra("url");
+                        if (url != null) {
+                            broadcastStatus("LOADING");
+                            playUrl(url);
+                        }
+                        // The flag and foreground notification are set even without a url extra,
+                        // in which case nothing is played.
+                        isPlaying = true;
+                        showForegroundNotification();
+                        break;
+                    case "com.ralnenor.oman.action.play":
+                        // Play and pause are gated on player.I() in opposite senses, so pressing
+                        // the same button twice does nothing the second time.
+                        if (player != null && !player.I()) {
+                            broadcastStatus("LOADING");
+                            player.g();
+                            showPlaybackNotification(true);
+                        }
+                        break;
+
+                    case "com.ralnenor.oman.action.stopforeground":
+                        if (player != null) {
+                            player.stop();
+                            player.a();
+                            // Nulling the player makes the release in onDestroy a no-op, so it is
+                            // never released twice.
+                            player = null;
+                        }
+                        isPlaying = false;
+                        stopForeground(true);
+                        stopSelf();
+                        break;
+
+                    case "com.ralnenor.oman.action.pause":
+                        if (player != null && player.I()) {
+                            player.f();
+                            showPlaybackNotification(false);
+                        }
+                        break;
+                }
+            }
+        }
+
+        return START_STICKY; // Tự động khởi tạo lại service nếu bị kill
+    }
+
+    public final void playUrl(String url) {
+        // Does nothing once the player has been released by stopforeground or onDestroy.
+        if (player != null) {
+            mj0 mediaItem = mj0.c(url);
+            gp.a dataSourceFactory =
+                    new gp.a(this);
+            hy0 mediaSource =
+                    new hy0.b(dataSourceFactory)
+                            .b(mediaItem);
+            player.G(mediaSource);
+            player.b();
+
+            player.A(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.stop();
+            player.a();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
+    public static void sendStatus(ForegroundService service, String status) {
+        service.broadcastStatus(status);
+    }
+
+    public static void refreshNotification(ForegroundService service, boolean isPlaying) {
+        service.showPlaybackNotification(isPlaying);
+
+    }
+
+    public final void broadcastStatus(String status) {
+        Intent intent = new Intent("RADIO_STATUS");
+        intent.putExtra("status", status);
+        xe0.b(this).d(intent);
+    }
+    @TargetApi(Build.VERSION_CODES.O)
+    public final synchronized String createNotificationChannel() {
+        NotificationManager mNotificationManager =
+                (NotificationManager) getSystemService(
+                        NOTIFICATION_SERVICE);
+
+        // The channel id is fixed. Re-creating a channel with an existing id does not add a
+        // duplicate, so calling this on every notification build is acceptable.
+        String channelId = "id";
+        NotificationChannel channel = new NotificationChannel(
+                channelId,
+                "RADIO_NOTIFICATION",
+                NotificationManager.IMPORTANCE_LOW);
+        channel.enableLights(true);
+        channel.setLightColor(Color.BLUE);
+        if (nonNull(mNotificationManager)) {
+            mNotificationManager.createNotificationChannel(channel);
+        } else {
+            // When no NotificationManager is available the service stops itself, but the id is
+            // still returned and the caller goes on to build the notification.
+            stopSelf();
+        }
+        return channelId;
+    }
+
+    public final void showForegroundNotification() {
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setAction("com.ralnenor.oman.action.main");
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent resultIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            resultIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            resultIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        Intent playIntent = new Intent(this, ForegroundService.class);
+        playIntent.setAction("com.ralnenor.oman.action.play");
+        PendingIntent playPendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            playPendingIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            playPendingIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        Intent pauseIntent = new Intent(this, ForegroundService.class);
+        pauseIntent.setAction("com.ralnenor.oman.action.pause");
+        PendingIntent pausePendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pausePendingIntent = PendingIntent.getService(this, 1, pauseIntent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            pausePendingIntent = PendingIntent.getService(this, 1, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        // Intent xử lý nút Stop
+        Intent stopIntent = new Intent(this, ForegroundService.class);
+        stopIntent.setAction("com.ralnenor.oman.action.stopforeground");
+        PendingIntent stopPendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            stopPendingIntent = PendingIntent.getService(this, 2, stopIntent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            stopPendingIntent = PendingIntent.getService(this, 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.flag);
+        String channelId = "";
+        // Notification channels exist only from O onward, which is the level
+        // createNotificationChannel is annotated for.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            channelId = createNotificationChannel();
+        }
+        Notification notification = new uq0.d(this, channelId)
+                .j("My Radios") // Tiêu đề
+                .i("is Playing...") // Nội dung
+                .q(R.drawable.radio) // Icon nhỏ
+                .m(Bitmap.createScaledBitmap(icon, 128, 128, false)) // Icon lớn
+                .h(resultIntent)
+                .o(true)
+                .a(R.drawable.buttonplay, "Play", playPendingIntent)         // Nút Play
+                .a(R.drawable.buttonpause, "Pause", pausePendingIntent)         // Nút Pause
+                .a(android.R.drawable.ic_delete, "Stop", stopPendingIntent)     // Nút Stop
+                .b();
+        // From UPSIDE_DOWN_CAKE the foreground service type has to be passed here. Id 101 is
+        // shared with showPlaybackNotification, so its notify replaces this notification instead
+        // of adding a second one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            startForeground(101, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+        }else {
+            startForeground(101, notification);
+        }
+    }
+
+    /**
+     * Builds the same notification as showForegroundNotification with only the text depending on
+     * isPlaying. It is posted through notify, so foreground state is not changed here.
+     */
+    public final void showPlaybackNotification(boolean isPlaying) {
+        // PendingIntent để mở ứng dụng
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setAction("com.ralnenor.oman.action.main");
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent resultIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            resultIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            resultIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        // Intent xử lý nút Play
+        Intent playIntent = new Intent(this, ForegroundService.class);
+        playIntent.setAction("com.ralnenor.oman.action.play");
+        PendingIntent playPendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            playPendingIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            playPendingIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        Intent pauseIntent = new Intent(this, ForegroundService.class);
+        pauseIntent.setAction("com.ralnenor.oman.action.pause");
+        PendingIntent pausePendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pausePendingIntent = PendingIntent.getService(this, 1, pauseIntent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            pausePendingIntent = PendingIntent.getService(this, 1, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        // Intent xử lý nút Stop
+        Intent stopIntent = new Intent(this, ForegroundService.class);
+        stopIntent.setAction("com.ralnenor.oman.action.stopforeground");
+        PendingIntent stopPendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            stopPendingIntent = PendingIntent.getService(this, 2, stopIntent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            stopPendingIntent = PendingIntent.getService(this, 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.flag);
+
+        String channelId = "";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            channelId = createNotificationChannel();
+        }
+
+        String nameS = isPlaying?"is Playing...":"Paused";
+        Notification notification = new uq0.d(this, channelId)
+                .j("My Radios") // Tiêu đề
+                .i(nameS) // Nội dung
+                .q(R.drawable.radio) // Icon nhỏ
+                .m(Bitmap.createScaledBitmap(icon, 128, 128, false)) // Icon lớn
+                .h(resultIntent)
+                .o(true)
+                .a(R.drawable.buttonplay, "Play", playPendingIntent)         // Nút Play
+                .a(R.drawable.buttonpause, "Pause", pausePendingIntent)         // Nút Pause
+                .a(android.R.drawable.ic_delete, "Stop", stopPendingIntent)     // Nút Stop
+                .b();
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.notify(101, notification);
+        }
+    }
+}
