@@ -37,7 +37,8 @@ public class ForegroundService extends Service {
     public lx player;
     /**
      * Static, so it is readable without a service instance. It becomes true on startforeground
-     * even when no url is given, and false only on stopforeground; pause leaves it unchanged.
+     * even when no url is given, and false on stopforeground or a player error; pause leaves it
+     * unchanged.
      */
     public static boolean isPlaying = false;
 
@@ -73,6 +74,7 @@ public class ForegroundService extends Service {
             @Override
             public void B0(uv0 error) {
                 sendStatus(ForegroundService.this,"ERROR");
+                isPlaying = false;
                 // On an error the notification is removed and the service stops. The player is not
                 // released here; onDestroy releases it.
                 stopForeground(true);
@@ -107,6 +109,11 @@ public class ForegroundService extends Service {
                         if (player != null && !player.I()) {
                             broadcastStatus("LOADING");
                             player.g();
+                            // Resuming a paused, still ready player changes no playback state, so
+                            // PLAYING is sent here.
+                            if (player.I()) {
+                                broadcastStatus("PLAYING");
+                            }
                             showPlaybackNotification(true);
                         }
                         break;

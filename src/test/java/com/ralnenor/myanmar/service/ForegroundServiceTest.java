@@ -163,6 +163,7 @@ public class ForegroundServiceTest {
         PendingIntent play = posted().actions[0].actionIntent;
         press(play);
         assertEquals("LOADING", statuses.get(0));
+        assertEquals("PLAYING", status());
         assertTrue(service.player.I());
         assertEquals("is Playing...", text(posted()));
         statuses.clear();
