@@ -16,17 +16,17 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+
 import com.ralnenor.myanmar.MainActivity;
 import com.ralnenor.myanmar.R;
-
-import unnamed.bw0;
-import unnamed.gp;
-import unnamed.hy0;
-import unnamed.lx;
-import unnamed.mj0;
-import unnamed.uq0;
-import unnamed.uv0;
-import unnamed.xe0;
 
 /**
  * Streams a URL from a foreground service driven by intent actions, and reports progress as
@@ -34,7 +34,7 @@ import unnamed.xe0;
  */
 public class ForegroundService extends Service {
 
-    public lx player;
+    public ExoPlayer player;
     /**
      * Static, so it is readable without a service instance. It becomes true on startforeground
      * even when no url is given, and false on stopforeground or a player error; pause leaves it
@@ -57,22 +57,22 @@ public class ForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         // Khởi tạo trình phát
-        player = new lx.b(this).e();
-        player.n(new bw0.d() {
+        player = new ExoPlayer.Builder(this).build();
+        player.addListener(new Player.Listener() {
             @Override
-            public void z0(int state) {
+            public void onPlaybackStateChanged(int state) {
                 // 3: đang phát, 2: đang tải
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     sendStatus(ForegroundService.this,"PLAYING");
                     refreshNotification(ForegroundService.this, true);
-                }else if (state == 2) {
+                }else if (state == Player.STATE_BUFFERING) {
 
                     sendStatus(ForegroundService.this,"LOADING");
                 }
             }
 
             @Override
-            public void B0(uv0 error) {
+            public void onPlayerError(PlaybackException error) {
                 sendStatus(ForegroundService.this,"ERROR");
                 isPlaying = false;
                 // On an error the notification is removed and the service stops. The player is not
@@ -104,14 +104,14 @@ public class ForegroundService extends Service {
                         showForegroundNotification();
                         break;
                     case "com.ralnenor.oman.action.play":
-                        // Play and pause are gated on player.I() in opposite senses, so pressing
+                        // Play and pause are gated on player.isPlaying() in opposite senses, so pressing
                         // the same button twice does nothing the second time.
-                        if (player != null && !player.I()) {
+                        if (player != null && !player.isPlaying()) {
                             broadcastStatus("LOADING");
-                            player.g();
+                            player.play();
                             // Resuming a paused, still ready player changes no playback state, so
                             // PLAYING is sent here.
-                            if (player.I()) {
+                            if (player.isPlaying()) {
                                 broadcastStatus("PLAYING");
                             }
                             showPlaybackNotification(true);
@@ -121,7 +121,7 @@ public class ForegroundService extends Service {
                     case "com.ralnenor.oman.action.stopforeground":
                         if (player != null) {
                             player.stop();
-                            player.a();
+                            player.release();
                             // Nulling the player makes the release in onDestroy a no-op, so it is
                             // never released twice.
                             player = null;
@@ -132,8 +132,8 @@ public class ForegroundService extends Service {
                         break;
 
                     case "com.ralnenor.oman.action.pause":
-                        if (player != null && player.I()) {
-                            player.f();
+                        if (player != null && player.isPlaying()) {
+                            player.pause();
                             showPlaybackNotification(false);
                         }
                         break;
@@ -147,16 +147,16 @@ public class ForegroundService extends Service {
     public final void playUrl(String url) {
         // Does nothing once the player has been released by stopforeground or onDestroy.
         if (player != null) {
-            mj0 mediaItem = mj0.c(url);
-            gp.a dataSourceFactory =
-                    new gp.a(this);
-            hy0 mediaSource =
-                    new hy0.b(dataSourceFactory)
-                            .b(mediaItem);
-            player.G(mediaSource);
-            player.b();
+            MediaItem mediaItem = MediaItem.fromUri(url);
+            DefaultDataSource.Factory dataSourceFactory =
+                    new DefaultDataSource.Factory(this);
+            ProgressiveMediaSource mediaSource =
+                    new ProgressiveMediaSource.Factory(dataSourceFactory)
+                            .createMediaSource(mediaItem);
+            player.setMediaSource(mediaSource);
+            player.prepare();
 
-            player.A(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -164,7 +164,7 @@ public class ForegroundService extends Service {
     public void onDestroy() {
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -182,7 +182,7 @@ public class ForegroundService extends Service {
     public final void broadcastStatus(String status) {
         Intent intent = new Intent("RADIO_STATUS");
         intent.putExtra("status", status);
-        xe0.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     @TargetApi(Build.VERSION_CODES.O)
     public final synchronized String createNotificationChannel() {
@@ -253,17 +253,17 @@ public class ForegroundService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel();
         }
-        Notification notification = new uq0.d(this, channelId)
-                .j("My Radios") // Tiêu đề
-                .i("is Playing...") // Nội dung
-                .q(R.drawable.radio) // Icon nhỏ
-                .m(Bitmap.createScaledBitmap(icon, 128, 128, false)) // Icon lớn
-                .h(resultIntent)
-                .o(true)
-                .a(R.drawable.buttonplay, "Play", playPendingIntent)         // Nút Play
-                .a(R.drawable.buttonpause, "Pause", pausePendingIntent)         // Nút Pause
-                .a(android.R.drawable.ic_delete, "Stop", stopPendingIntent)     // Nút Stop
-                .b();
+        Notification notification = new NotificationCompat.Builder(this, channelId)
+                .setContentTitle("My Radios") // Tiêu đề
+                .setContentText("is Playing...") // Nội dung
+                .setSmallIcon(R.drawable.radio) // Icon nhỏ
+                .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false)) // Icon lớn
+                .setContentIntent(resultIntent)
+                .setOngoing(true)
+                .addAction(R.drawable.buttonplay, "Play", playPendingIntent)         // Nút Play
+                .addAction(R.drawable.buttonpause, "Pause", pausePendingIntent)         // Nút Pause
+                .addAction(android.R.drawable.ic_delete, "Stop", stopPendingIntent)     // Nút Stop
+                .build();
         // From UPSIDE_DOWN_CAKE the foreground service type has to be passed here. Id 101 is
         // shared with showPlaybackNotification, so its notify replaces this notification instead
         // of adding a second one.
@@ -326,17 +326,17 @@ public class ForegroundService extends Service {
         }
 
         String nameS = isPlaying?"is Playing...":"Paused";
-        Notification notification = new uq0.d(this, channelId)
-                .j("My Radios") // Tiêu đề
-                .i(nameS) // Nội dung
-                .q(R.drawable.radio) // Icon nhỏ
-                .m(Bitmap.createScaledBitmap(icon, 128, 128, false)) // Icon lớn
-                .h(resultIntent)
-                .o(true)
-                .a(R.drawable.buttonplay, "Play", playPendingIntent)         // Nút Play
-                .a(R.drawable.buttonpause, "Pause", pausePendingIntent)         // Nút Pause
-                .a(android.R.drawable.ic_delete, "Stop", stopPendingIntent)     // Nút Stop
-                .b();
+        Notification notification = new NotificationCompat.Builder(this, channelId)
+                .setContentTitle("My Radios") // Tiêu đề
+                .setContentText(nameS) // Nội dung
+                .setSmallIcon(R.drawable.radio) // Icon nhỏ
+                .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false)) // Icon lớn
+                .setContentIntent(resultIntent)
+                .setOngoing(true)
+                .addAction(R.drawable.buttonplay, "Play", playPendingIntent)         // Nút Play
+                .addAction(R.drawable.buttonpause, "Pause", pausePendingIntent)         // Nút Pause
+                .addAction(android.R.drawable.ic_delete, "Stop", stopPendingIntent)     // Nút Stop
+                .build();
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null) {

@@ -122,7 +122,7 @@ public class ForegroundServiceTest {
         runUntil("PLAYING");
         assertEquals("LOADING", statuses.get(0));
         assertTrue(ForegroundService.isPlaying);
-        assertTrue(service.player.I());
+        assertTrue(service.player.isPlaying());
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("My Radios", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -147,7 +147,7 @@ public class ForegroundServiceTest {
         runUntil("PLAYING");
         PendingIntent pause = posted().actions[1].actionIntent;
         press(pause);
-        assertFalse(service.player.I());
+        assertFalse(service.player.isPlaying());
         assertEquals("Paused", text(posted()));
         activity.getSystemService(NotificationManager.class).cancel(101);
         press(pause);
@@ -164,7 +164,7 @@ public class ForegroundServiceTest {
         press(play);
         assertEquals("LOADING", statuses.get(0));
         assertEquals("PLAYING", status());
-        assertTrue(service.player.I());
+        assertTrue(service.player.isPlaying());
         assertEquals("is Playing...", text(posted()));
         statuses.clear();
         press(play);
