@@ -9,13 +9,13 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.Date;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import unnamed.c2;
-import unnamed.oe0;
-import unnamed.q1;
-import unnamed.s30;
-import unnamed.y5;
+import java.util.Date;
 
 /**
  * Registers itself for activity lifecycle callbacks so that currentActivity follows whichever
@@ -25,7 +25,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
 
     private static final String LOG_TAG = "OpenAppAdManager";
 
-    public y5 appOpenAd = null;
+    public AppOpenAd appOpenAd = null;
     public final Application application;
     public long loadTime = 0;
     public boolean showingAd = false;
@@ -67,14 +67,14 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             Log.d(LOG_TAG, "Ad is already available, skipping load.");
             return;
         }
-        y5.b(
+        AppOpenAd.load(
                 application,
                 adUnitId,
-                new c2.a().c(),
+                new AdRequest.Builder().build(),
                 1,
-                new y5.a() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(@NonNull y5 ad) {
+                    public void onAdLoaded(@NonNull AppOpenAd ad) {
                         appOpenAd = ad;
                         // The age check in isAdAvailable is measured from this moment, not from
                         // the load request.
@@ -83,9 +83,9 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                     }
 
                     @Override
-                    public void a(@NonNull oe0 loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         appOpenAd = null;
-                        Log.e(LOG_TAG, "Failed to load Open Ad: " + loadAdError.c());
+                        Log.e(LOG_TAG, "Failed to load Open Ad: " + loadAdError.getMessage());
                         retryLoadAd();
                     }
 
@@ -116,9 +116,9 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         // instead of showing it twice.
         showingAd = true;
         currentActivity = activity;
-        appOpenAd.c(new s30() {
+        appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 Log.d(LOG_TAG, "Open App Ad dismissed");
                 showingAd = false;
                 // A shown or failed ad is discarded and a fresh load is started before the caller
@@ -129,8 +129,8 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             }
 
             @Override
-            public void c(@NonNull q1 adError) {
-                Log.e(LOG_TAG, "Failed to show Open App Ad: " + adError.c());
+            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                Log.e(LOG_TAG, "Failed to show Open App Ad: " + adError.getMessage());
                 showingAd = false;
                 appOpenAd = null;
                 loadAd();
@@ -138,11 +138,11 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 Log.d(LOG_TAG, "Open App Ad is showing");
             }
         });
-        appOpenAd.d(activity);
+        appOpenAd.show(activity);
     }
 
     @Override

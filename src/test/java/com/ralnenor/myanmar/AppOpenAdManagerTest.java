@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import unnamed.y5;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdManagerTest {
@@ -39,7 +39,7 @@ public class AppOpenAdManagerTest {
     @Test
     public void loadsAtStartAndNotAgainWhileFresh() {
         shadowOf(Looper.getMainLooper()).idle();
-        y5 ad = manager.appOpenAd;
+        AppOpenAd ad = manager.appOpenAd;
         assertTrue(manager.isAdAvailable());
         manager.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +66,7 @@ public class AppOpenAdManagerTest {
     public void adOlderThanAnHourIsNotShownButReloaded() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        y5 old = manager.appOpenAd;
+        AppOpenAd old = manager.appOpenAd;
         manager.loadTime -= 3600000;
         assertFalse(manager.isAdAvailable());
         manager.showAdIfAvailable(activity, () -> completed[0]++);
@@ -81,7 +81,7 @@ public class AppOpenAdManagerTest {
     public void freshAdShowsOnceThenIsDroppedReloadedAndCompletes() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        y5 shown = manager.appOpenAd;
+        AppOpenAd shown = manager.appOpenAd;
         manager.showAdIfAvailable(activity, () -> completed[0]++);
         assertTrue(manager.isShowingAd());
         assertEquals(0, completed[0]);
@@ -100,7 +100,7 @@ public class AppOpenAdManagerTest {
         finishing.finish();
         MainActivity destroyed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
         shadowOf(Looper.getMainLooper()).idle();
-        y5 ad = manager.appOpenAd;
+        AppOpenAd ad = manager.appOpenAd;
         manager.showAdIfAvailable(null, () -> completed[0]++);
         manager.showAdIfAvailable(finishing, () -> completed[0]++);
         manager.showAdIfAvailable(destroyed, () -> completed[0]++);
